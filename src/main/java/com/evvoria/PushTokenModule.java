@@ -17,11 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PushTokenModule extends ReactContextBaseJavaModule {
   private static final String DURATION_SHORT_KEY = "SHORT";
   private static final String DURATION_LONG_KEY = "LONG";
-  /**
-   * Shared by every getPushToken call and never reset, so its 30 polls (about 1.5 s at 50 ms) are
-   * one budget for all calls together.
-   */
-  private AtomicInteger counter = new AtomicInteger(30);
 
   public PushTokenModule(ReactApplicationContext context) {
     super(context);
@@ -43,14 +38,16 @@ public class PushTokenModule extends ReactContextBaseJavaModule {
     if (MainApplication.PUSH_TOKEN.get() == null) {
       Log.d("getPushToken", "start timer");
       final Timer timer = new Timer();
-      runTimer(timer, promise);
+      // Each call gets its own 30 polls (about 1.5 s at 50 ms).
+      final AtomicInteger counter = new AtomicInteger(30);
+      runTimer(timer, promise, counter);
     } else {
       promise.resolve(MainApplication.PUSH_TOKEN.get());
     }
   }
 
   // Polls every 50 ms until the token is available or the retries run out.
-  private void runTimer(final Timer timer, final Promise callback) {
+  private void runTimer(final Timer timer, final Promise callback, final AtomicInteger counter) {
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
@@ -68,7 +65,7 @@ public class PushTokenModule extends ReactContextBaseJavaModule {
             callback.reject("PushToken:runTimer", "Maximal number of retries reached");
           } else {
             // Reschedules a one-shot task, so polls never overlap.
-            runTimer(timer, callback);
+            runTimer(timer, callback, counter);
           }
         }
       }

@@ -36,5 +36,11 @@ public class PushTokenTest {
     assertEquals(
         "PushToken:runTimer: Maximal number of retries reached",
         StartApp.settle(StartApp.getPushToken(module), false));
+
+    // A later call gets retries of its own, so a token that comes after its first poll still wins.
+    CompletableFuture<String> later = StartApp.getPushToken(module);
+    Thread.sleep(300);
+    MainApplication.PUSH_TOKEN.set("later");
+    assertEquals("later", StartApp.settle(later, false));
   }
 }
