@@ -8,5 +8,5 @@ public class ReactNativeFlipper {
   /**
    * Body is empty, so calling this never touches either argument.
    */
-  public static void initializeFlipper(android.content.Context context, ReactInstanceManager reactInstanceManager) {}
+  public static void initializeFlipper(Context context, ReactInstanceManager reactInstanceManager) {}
 }
